@@ -242,9 +242,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 
-				// The read uses the key "cata" without the id, and the default is "", so str is
-				// never null and the check below always passes.
-				String str =preferencecityshop.getString("cata", "");
+				// The default is "", so str is never null and the check below always passes.
+				String str =preferencecityshop.getString("cata"+id, "");
 				if (str != null) {
 					// Each of the three views is given the category id through setKind. They are
 					// added in tab order, so page 0, 1 and 2 match tab_rb_1, tab_rb_2 and

@@ -38,6 +38,10 @@ public class ShouYeActivity extends BaseActivity implements RadioGroup.OnChecked
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Fragment fragment = fragments[checkedId == R.id.tab_rb_2 ? 1 : checkedId == R.id.tab_rb_3 ? 2 : 0];
+		// RadioGroup.check() reports the same tab twice
+		if (fragment == current) {
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (current != null) {
 			ft.hide(current);

@@ -392,6 +392,7 @@ public class SubscribeActivity extends BaseActivity implements
 					}
 					date = StringData(0) + Stringdate(0);
 
+					data.clear();
 					for (int i = 0; i < 7; i++) {
 						String before = StringData(i) + Stringdate(i);
 						data.add(before);

@@ -1,8 +1,16 @@
 package com.fenrozo.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fenrozo.net.util.CityShopCommonBen;
+import com.fenrozo.net.util.OrderCommonBen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +29,21 @@ public class MainActivityTest {
 
 	@Test
 	public void firstLaunchShowsTheGuides() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.533);
+		here.setLongitude(113.936);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		OrderCommonBen.commonClientId = null;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(GuidesActivity.class.getName(), Backend.next().getComponent().getClassName());
+		assertEquals(22.533, CityShopCommonBen.latitude, 0);
+		assertEquals("深圳大学", CityShopCommonBen.localaddresse);
+		assertNotNull(OrderCommonBen.commonClientId);
+		final SharedPreferences version = RuntimeEnvironment.getApplication().getSharedPreferences("version", 0);
+		Backend.until(() -> version.contains("updatecode"));
+		assertEquals("2", version.getString("versioncode", ""));
+		assertEquals(Backend.server.url() + "/download/fenrozo.apk", version.getString("downloadurl", ""));
 	}
 
 	@Test
@@ -31,5 +52,13 @@ public class MainActivityTest {
 				.putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(SureShopActivity.class.getName(), Backend.next().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterLaunchWithAShopOpensHome() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("cityshop", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).putString("shopname", "科技园店").commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(ShouYeActivity.class.getName(), Backend.next().getComponent().getClassName());
 	}
 }
