@@ -32,8 +32,7 @@ public class AddNewAddressActivityTest {
 	@Before
 	public void setUp() {
 		server = Backend.start();
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("userPhone", "13800138000").commit();
+		Backend.login();
 		app.getSharedPreferences("cityshop", Context.MODE_PRIVATE).edit().putString("shopid", "1")
 				.putString("m_id", "0").putString("shoplat", "22.540").putString("shoplng", "113.950")
 				.putString("shopreceiving_range", "5").commit();

@@ -3,7 +3,10 @@ package com.fenrozo.net;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,21 @@ public class Backend {
 			server.reset();
 		}
 		return server;
+	}
+
+	/** Logged in as the seeded customer, as LoginActivity leaves prefs "user". */
+	public static void login() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("userId", "1").putString("userPhone", "13800138000").commit();
+	}
+
+	/** The device stands there: Android's last known position, which the location stand-in reports. */
+	public static void stand(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post back to it). */

@@ -58,7 +58,7 @@ public class CategoryActivityTest {
 
 		a.findViewById(R.id.subscribe_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), Backend.next().getComponent().getClassName());
-		app.getSharedPreferences("user", 0).edit().putString("userId", "1").commit();
+		Backend.login();
 		a.findViewById(R.id.subscribe_btn).performClick();
 		assertEquals(SubscribeActivity.class.getName(), Backend.next().getComponent().getClassName());
 	}

@@ -27,7 +27,7 @@ public class EditAddressActivityTest {
 	public void editsTheRowFromTheListMenu() throws Exception {
 		final ShopServer server = Backend.start();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1").commit();
+		Backend.login();
 		app.getSharedPreferences("cityshop", Context.MODE_PRIVATE).edit().putString("shoplat", "22.540")
 				.putString("shoplng", "113.950").putString("shopreceiving_range", "5").commit();
 		server.row("addresses", "id", "2").put("address", "海岸城—2座101");

@@ -3,10 +3,7 @@ package com.fenrozo.net;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,11 +37,7 @@ public class Launcher {
 		File saved = new File("target/launcher-data");
 		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
 		copy(saved, prefs);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.540);
-		here.setLongitude(113.950);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Backend.stand(22.540, 113.950);
 		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(screen);
 		screen = Backend.open(Backend.next());

@@ -2,12 +2,9 @@ package com.fenrozo.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.fenrozo.net.util.CityShopCommonBen;
 import com.fenrozo.net.util.OrderCommonBen;
@@ -29,11 +26,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firstLaunchShowsTheGuides() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.533);
-		here.setLongitude(113.936);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Backend.stand(22.533, 113.936);
 		OrderCommonBen.commonClientId = null;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(GuidesActivity.class.getName(), Backend.next().getComponent().getClassName());

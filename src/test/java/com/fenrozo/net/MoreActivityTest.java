@@ -91,8 +91,7 @@ public class MoreActivityTest {
 
 	@Test
 	public void signOutClearsTheUser() {
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("userPhone", "13800138000").commit();
+		Backend.login();
 		app.getSharedPreferences("otherAddressPreferce", Context.MODE_PRIVATE).edit().putString("id", "1")
 				.putBoolean("is_addreess", true).commit();
 		MoreActivity more = open("1");

@@ -48,8 +48,7 @@ public class MyFragmentTest {
 
 	@Test
 	public void loggedInTheAddressesOpenAtOnce() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("userId", "1").putString("userPhone", "13800138000").commit();
+		Backend.login();
 		assertEquals(SendReceiveAddressActivity.class.getName(), open(R.id.manage_address));
 	}
 }

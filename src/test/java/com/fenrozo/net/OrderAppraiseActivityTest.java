@@ -28,7 +28,7 @@ public class OrderAppraiseActivityTest {
 	@Before
 	public void setUp() {
 		server = Backend.start();
-		OrderFragmentTest.login();
+		Backend.login();
 		OrderFragmentTest.prefs("cityshop").edit().putString("shopid", "1").commit();
 	}
 

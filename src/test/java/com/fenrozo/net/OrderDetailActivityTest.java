@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.fenrozo.net.util.OrderCommonBen;
@@ -29,7 +28,7 @@ public class OrderDetailActivityTest {
 	@Before
 	public void setUp() {
 		server = Backend.start();
-		OrderFragmentTest.login();
+		Backend.login();
 		OrderFragmentTest.prefs("cityshop").edit().putString("shopid", "1").putString("m_id", "0").commit();
 	}
 

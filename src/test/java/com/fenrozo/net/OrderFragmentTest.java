@@ -51,10 +51,6 @@ public class OrderFragmentTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	static void login() {
-		prefs("user").edit().putString("userId", "1").putString("userPhone", "13800138000").commit();
-	}
-
 	private void openTab() throws Exception {
 		home = Robolectric.buildActivity(ShouYeActivity.class).setup().get();
 		home.findViewById(R.id.tab_rb_2).performClick();
@@ -132,7 +128,7 @@ public class OrderFragmentTest {
 		login.performClick();
 		Intent asked = Backend.next();
 		assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
-		login();
+		Backend.login();
 		shadowOf(home).receiveResult(asked, 1, new Intent());
 		row(OrderingView.class, "202311140001");
 		row(OrderedView.class, "202311140007");
@@ -141,7 +137,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void tabsAndSwipesSwitchThePages() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		assertTrue(((RadioButton) home.findViewById(R.id.order_ing_btn)).isChecked());
 		home.findViewById(R.id.order_ed_btn).performClick();
@@ -155,7 +151,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void rowsShowStateAmountAndTheButtonsOfStatusAndPayStatus() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		View accepted = row(OrderingView.class, "202311140001");
 		assertTrue(Backend.texts(accepted).matches(".*下单时间：2023/11/2.* \\| 状态：商户已接单 \\| 订单金额 \\| ￥0.00"));
@@ -185,7 +181,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void cancelAsksCancelsAndReloads() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		row(OrderingView.class, "202311140001").findViewById(R.id.list_cancel_btn).performClick();
 		confirm();
@@ -196,7 +192,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void cancelTheBackendRefusesSaysSo() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		View row = row(OrderingView.class, "202311140002");
 		server.row("orders", "order_number", "202311140002").put("status", "3");
@@ -207,7 +203,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void confirmReceiptMovesTheOrderToTheFinishedList() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		row(OrderingView.class, "202311140006").findViewById(R.id.list_sure_btn).performClick();
 		confirm();
@@ -218,7 +214,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void payAndRowOpenTheirScreensWithTheOrder() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		row(OrderingView.class, "202311140005").findViewById(R.id.list_pay_btn).performClick();
 		assertEquals(OrderPayActivity.class.getName(), Backend.next().getComponent().getClassName());
@@ -241,7 +237,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void pullingDownReloadsAndTheEndLoadsTheNextPage() throws Exception {
-		login();
+		Backend.login();
 		openTab();
 		ListView list = list(OrderingView.class);
 		row(OrderingView.class, "202311140001");
@@ -255,7 +251,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void aFailedLoadShowsRetryAndRetryLoadsAgain() throws Exception {
-		login();
+		Backend.login();
 		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
 		server.stop();
 		try {
@@ -271,7 +267,7 @@ public class OrderFragmentTest {
 
 	@Test
 	public void withoutOrdersBothListsSaySo() throws Exception {
-		login();
+		Backend.login();
 		prefs("cityshop").edit().putString("shopid", "2").commit();
 		openTab();
 		Backend.until(() -> shownOn(OrderingView.class, R.id.none_order) && shownOn(OrderedView.class, R.id.none_order));

@@ -41,8 +41,7 @@ public class OrderPayActivityTest {
 	static ShopServer login() {
 		ShopServer server = Backend.start();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("userPhone", "13800138000").commit();
+		Backend.login();
 		app.getSharedPreferences("cityshop", Context.MODE_PRIVATE).edit().putString("shopid", "1")
 				.putString("m_id", "0").commit();
 		return server;

@@ -33,8 +33,7 @@ public class SendReceiveAddressActivityTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("userPhone", "13800138000").commit();
+		Backend.login();
 		chosen = app.getSharedPreferences("otherAddressPreferce", Context.MODE_PRIVATE);
 		chosen.edit().putString("id", "1").putString("myName", "张三").commit();
 		list = Robolectric.buildActivity(SendReceiveAddressActivity.class).setup().get();

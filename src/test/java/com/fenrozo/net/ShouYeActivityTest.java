@@ -77,8 +77,7 @@ public class ShouYeActivityTest {
 
 	@Test
 	public void loggedInTheButtonsOpenTheirScreens() throws Exception {
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("userPhone", "13800138000").commit();
+		Backend.login();
 		open();
 		assertEquals(AddNewAddressActivity.class.getName(), tap(R.id.setAddress_btn).getComponent().getClassName());
 		assertEquals(SubscribeActivity.class.getName(), tap(R.id.shouye_subscribe_btn).getComponent().getClassName());

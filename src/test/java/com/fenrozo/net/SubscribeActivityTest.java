@@ -37,7 +37,7 @@ public class SubscribeActivityTest {
 	public void setUp() {
 		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("user", 0).edit().putString("userId", "1").putString("userPhone", "13800138000").commit();
+		Backend.login();
 		hours("9-20").putString("shopid", "1").putString("m_id", "0").commit();
 		address();
 	}
