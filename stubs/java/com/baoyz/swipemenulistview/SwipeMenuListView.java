@@ -32,16 +32,8 @@ public class SwipeMenuListView extends ListView {
 	private int downPosition;
 	private float downX;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {

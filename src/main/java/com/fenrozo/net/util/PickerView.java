@@ -23,10 +23,6 @@ public class PickerView extends View {
 	private float mLastDownY;
 	private onSelectListener mSelectListener;
 
-	public PickerView(Context context) {
-		this(context, null);
-	}
-
 	public PickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

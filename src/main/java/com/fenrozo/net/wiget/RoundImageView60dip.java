@@ -12,16 +12,8 @@ import android.widget.ImageView;
 public class RoundImageView60dip extends ImageView {
 	private Path path = new Path();
 
-	public RoundImageView60dip(Context context) {
-		super(context);
-	}
-
 	public RoundImageView60dip(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImageView60dip(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
