@@ -276,6 +276,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 										collect_time.setText("收衣完成时间："
 												+ oformat.format(new Date(ctime * 1000)));
 									}
+									collect_people.setVisibility(View.VISIBLE);
+									collect_people_phone.setVisibility(View.VISIBLE);
 									collect_people.setText("收货员："
 											+ take_info.getString("name"));
 									collect_people_phone.setText("联系电话："
@@ -299,6 +301,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									send_time.setText("配送完成时间："
 											+ oformat.format(new Date(ctime * 1000)));
 								}
+								send_people.setVisibility(View.VISIBLE);
+								send_people_phone.setVisibility(View.VISIBLE);
 								send_people.setText("送货员："
 										+ give_info.getString("name"));
 								send_people_phone.setText("联系电话："
@@ -385,6 +389,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 							if (!pay_time.equals("0")) {
 								Long ptime = new Long(pay_time);
+								pay_time_text.setVisibility(View.VISIBLE);
 								pay_time_text.setText("支付时间："
 										+ oformat.format(new Date(ptime * 1000)));
 							} else {
@@ -601,6 +606,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			link_one.setBackgroundResource(R.drawable.prgress_color_mark1);
 			link_two.setBackgroundResource(R.drawable.prgress_color_mark1);
+			cancel_order_btn.setVisibility(View.GONE);
 			// A pay_status of "1" means unpaid. Only then is the pay button offered, and otherwise
 			// the paid label is shown.
 			if (pay_status.equals("1")) {
@@ -618,6 +624,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			link_one.setBackgroundResource(R.drawable.prgress_color_mark1);
 			link_two.setBackgroundResource(R.drawable.prgress_color_mark1);
 			link_three.setBackgroundResource(R.drawable.prgress_color_mark1);
+			cancel_order_btn.setVisibility(View.GONE);
 			if (pay_status.equals("1")) {
 				immediate_pay_btn.setVisibility(View.VISIBLE);
 			} else {

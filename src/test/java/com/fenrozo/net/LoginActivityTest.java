@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrozo.net.util.OrderCommonBen;
@@ -52,6 +53,8 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("泛洁洗衣", ((TextView) login.findViewById(R.id.shop_brand)).getText().toString());
 		assertEquals("（科技园店）", ((TextView) login.findViewById(R.id.shop_name)).getText().toString());
+		assertEquals(R.drawable.us_logo,
+				shadowOf(((ImageView) login.findViewById(R.id.imageset_logo)).getDrawable()).getCreatedFromResId());
 		type(R.id.phone_text, "13800138000");
 		final Button code = (Button) login.findViewById(R.id.register_get_code_btn);
 		code.performClick();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.fenrozo.net.util.OrderCommonBen;
 import com.fenrozo.server.ShopServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +121,7 @@ public class OrderDetailActivityTest {
 		shadowOf(detail).receiveResult(pay, 1, new Intent());
 		Backend.until(() -> shown(R.id.payed_text));
 		assertFalse(shown(R.id.immediate_pay_btn));
-		assertTrue(texts().contains("折扣优惠：4.50元 | 实   付：40.50元 | 支付方式：余额支付"));
+		assertTrue(texts().contains("折扣优惠：4.50元 | 实   付：40.50元 | 支付方式：余额支付 | 支付时间：2023年11月"));
 	}
 
 	@Test
@@ -137,15 +138,29 @@ public class OrderDetailActivityTest {
 		assertFalse(shown(R.id.appraise_btn));
 	}
 
+	/** Pulls the page down with the order at this status, until the cancel button is offered or not. */
+	private void pull(JSONObject order, String status, boolean cancel) throws Exception {
+		order.put("status", status);
+		OrderFragmentTest.drag(detail.findViewById(R.id.refresh_view), 100, 50, 100, 600);
+		Backend.until(() -> shown(R.id.cancel_order_btn) == cancel);
+	}
+
 	@Test
 	public void pullingDownReloads() throws Exception {
+		JSONObject order = server.row("orders", "order_number", "202311140005").put("status", "2")
+				.put("take_info", new JSONArray()).put("give_info", new JSONArray());
 		open("202311140005");
 		assertTrue(texts().contains("地毯 | 普洗 | 灰色 | 面积：2.5㎡"));
 		assertTrue(texts().contains("支付折扣：仅余额支付享受折扣"));
-		JSONObject order = server.row("orders", "order_number", "202311140005");
-		order.put("give_info", new JSONObject().put("name", "钱师傅").put("phone", "13900000004"));
-		OrderFragmentTest.drag(detail.findViewById(R.id.refresh_view), 100, 50, 100, 600);
-		Backend.until(() -> texts().contains("送货员：钱师傅 | 联系电话：13900000004"));
+		assertTrue(shown(R.id.cancel_order_btn));
+		assertFalse(shown(R.id.collect_people) || shown(R.id.send_people));
+		order.put("take_info", new JSONObject().put("name", "李师傅").put("phone", "13900000002"))
+				.put("give_info", new JSONObject().put("name", "钱师傅").put("phone", "13900000004"));
+		pull(order, "3", false);
+		assertTrue(texts().contains("收货员：李师傅 | 联系电话：13900000002"));
+		assertTrue(texts().contains("送货员：钱师傅 | 联系电话：13900000004"));
 		assertEquals(1, ((ListView) detail.findViewById(R.id.detail_list)).getAdapter().getCount());
+		pull(order, "2", true);
+		pull(order, "4", false);
 	}
 }

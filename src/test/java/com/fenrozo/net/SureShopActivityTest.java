@@ -62,7 +62,7 @@ public class SureShopActivityTest {
 	@Test
 	public void listsTheShopsNearThePositionAndSavesTheChosenOne() throws Exception {
 		open(22.540, 113.950);
-		assertEquals("南山科技园", text(R.id.sure_address));
+		assertEquals("科技园", text(R.id.sure_address));
 		assertEquals("泛洁洗衣（科技园店）", text(R.id.main_shop_name));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getChildCount());

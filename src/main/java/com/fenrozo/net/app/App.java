@@ -9,6 +9,7 @@ import android.app.Application;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.fenrozo.net.R;
 import com.fenrozo.net.util.CityShopCommonBen;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +43,8 @@ public class App extends Application {
 		});
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		imageViewOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-				.cacheOnDisk(true).build();
+				.cacheOnDisk(true).showImageForEmptyUri(R.drawable.us_logo)
+				.showImageOnFail(R.drawable.us_logo).build();
 		// 列表中的ImageView会复用，加载前先清空
 		listViewOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true).resetViewBeforeLoading(true).build();

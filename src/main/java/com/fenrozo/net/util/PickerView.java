@@ -65,9 +65,15 @@ public class PickerView extends View {
 			float y = centerY + i * h + mMoveLen;
 			float scale = Math.max(0, 1 - Math.abs(y - centerY) / (getHeight() / 2f));
 			mPaint.setTextSize(h * (0.4f + 0.3f * scale));
+			// 文字比控件宽时缩小到刚好放下
+			String text = mDataList.get(index);
+			float width = mPaint.measureText(text);
+			if (width > getWidth()) {
+				mPaint.setTextSize(mPaint.getTextSize() * getWidth() / width);
+			}
 			mPaint.setAlpha((int) (80 + 175 * scale));
 			Paint.FontMetrics fm = mPaint.getFontMetrics();
-			canvas.drawText(mDataList.get(index), getWidth() / 2f,
+			canvas.drawText(text, getWidth() / 2f,
 					y - (fm.ascent + fm.descent) / 2, mPaint);
 		}
 	}

@@ -5,7 +5,7 @@ package com.baidu.mapapi.search.core;
 
 public class Places {
 
-	public static final String[] NAME = { "南山科技园", "大冲商务中心", "深圳大学", "海岸城", "世界之窗", "广州塔" };
+	public static final String[] NAME = { "科技园", "大冲商务中心", "深圳大学", "海岸城", "世界之窗", "广州塔" };
 	public static final String[] CITY = { "深圳市", "深圳市", "深圳市", "深圳市", "深圳市", "广州市" };
 	public static final double[] LAT = { 22.5400, 22.5450, 22.5330, 22.5220, 22.5360, 23.1065 };
 	public static final double[] LNG = { 113.9530, 113.9560, 113.9360, 113.9410, 113.9730, 113.3245 };
