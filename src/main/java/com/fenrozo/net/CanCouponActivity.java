@@ -21,6 +21,7 @@ import com.fenrozo.net.net.HttpNet;
 import com.fenrozo.net.util.OrderCommonBen;
 import com.fenrozo.net.util.Sort;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -237,10 +238,10 @@ public class CanCouponActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// The price is parsed as a double and cast to int, so the fraction is cut off: "12.50"
-			// shows as 12 and "0.99" as 0. A price that is not numeric throws
-			// NumberFormatException while the row is drawn.
-			holder.coupon_price.setText(""+(int) Double.parseDouble(mList.get(position).get("price").toString()));
+			// The price is parsed as a double and shown without trailing zeros: "12.00" shows as 12
+			// and "0.99" as 0.99. A price that is not numeric throws NumberFormatException while
+			// the row is drawn.
+			holder.coupon_price.setText(new DecimalFormat("0.##").format(Double.parseDouble(mList.get(position).get("price").toString())));
 			holder.coupon_num.setText(mList.get(position).get("coupon_num").toString());
 			holder.coupon_title.setText("订单金额满"+mList.get(position).get("use_price").toString()+ "元可用");
 			SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");

@@ -19,6 +19,7 @@ import com.fenrozo.net.net.HttpNet;
 import com.fenrozo.net.util.OrderCommonBen;
 import com.fenrozo.net.util.Sort;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -214,10 +215,10 @@ public class MyCouponActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// The price is truncated for display, e.g. "9.9" shows as 9.
-			holder.coupon_price.setText(""
-					+ (int) Double.parseDouble(mList.get(position).get("price")
-							.toString()));
+			// The price is shown without trailing zeros, e.g. "9.00" as 9 and "9.9" as 9.9.
+			holder.coupon_price.setText(new DecimalFormat("0.##")
+					.format(Double.parseDouble(mList.get(position).get("price")
+							.toString())));
 			holder.coupon_num.setText(mList.get(position).get("coupon_num")
 					.toString());
 			holder.coupon_title.setText("订单金额满"

@@ -116,8 +116,7 @@ public class OrderAppraiseActivity extends BaseActivity implements
 						"app_id=" + "YOUR_APP_ID", "time=" + TIME };
 				String ustr = "/comment/add.html?";
 				String ordertime = Sort.GetUrl(array, ustr);
-				// If parsing fails, what stays 0 and the handler's default branch ignores it, so
-				// the user sees no message.
+				// If parsing fails, what is 2 and the user is told that the appraisal failed.
 				Message orderAsseddMessage = new Message();
 				String totalResult = HttpNet.getStringForGet(ordertime);
 				try {
@@ -134,6 +133,7 @@ public class OrderAppraiseActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					orderAsseddMessage.what = 2;
 				}
 				orderAssessHandler.sendMessage(orderAsseddMessage);
 			}

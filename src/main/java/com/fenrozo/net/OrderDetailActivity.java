@@ -77,9 +77,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					try {
 						JSONObject firstObject = new JSONObject(detaildata);
 						String code = firstObject.getString("code");
-						// Only code "20200" counts as success. Any other code leaves the screen as
-						// it is, and the progress dialog stays up because initProgress is never
-						// reached.
+						// Only code "20200" counts as success. Any other code, like a body that
+						// does not parse or no response, leaves the details as they are and only
+						// closes the progress dialog and the pull-to-refresh.
 						if (code.equals("20200")) {
 							JSONObject result = firstObject
 									.getJSONObject("result");
@@ -158,8 +158,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									map.put("device_price", device_price);
 									map.put("is_get", is_get);
 
-									// Products are appended to the shared list. initdata clears
-									// that list before each fetch, so a refresh replaces the rows
+									// Products are appended to the shared list. initdata starts
+									// a new list before each fetch, so a refresh replaces the rows
 									// instead of duplicating them.
 									list.add(map);
 								}
@@ -396,14 +396,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								pay_time_text.setVisibility(View.GONE);
 							}
 							// initProgress also dismisses the progress dialog and ends the
-							// pull-to-refresh. It is the only place on this path that does either.
+							// pull-to-refresh.
 							initProgress(status, pay_status, comment);
+						} else {
+							stopProgressDialog();
+							refresh_view.refreshFinish(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						stopProgressDialog();
+						refresh_view.refreshFinish(1);
 					}
 				} else {
 					details_lout.setVisibility(View.GONE);
+					stopProgressDialog();
+					refresh_view.refreshFinish(1);
 				}
 				break;
 			case 3:
@@ -676,8 +683,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	// 初始化数据
 	private void initdata() {
-		// The list is cleared before the request so that the handler rebuilds it from scratch.
-		list.clear();
+		// A new list is started before the request so that the handler rebuilds it from scratch,
+		// while the list view's adapter keeps the rows it shows until the reply replaces them.
+		list = new ArrayList<Map<String, Object>>();
 
 		long TIME = System.currentTimeMillis() / 1000;
 		String array[] = { "order_number=" + orderNumber,
@@ -686,7 +694,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String ustr = "/order/getInfo.html?";
 		final String url = Sort.GetUrl(array, ustr);
 		// The network call runs off the main thread. A null response reaches the handler as a null
-		// string, and the handler then hides the item section.
+		// string, and the handler then hides the item section and ends the progress and refresh.
 		new Thread() {
 			public void run() {
 				String str = HttpNet.getStringForGet(url);

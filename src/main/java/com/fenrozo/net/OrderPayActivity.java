@@ -356,6 +356,8 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+						stopProgressDialog();
 					}								
 				}else {
 					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
@@ -430,6 +432,8 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+						stopProgressDialog();
 					}								
 				}else {
 					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();

@@ -233,11 +233,16 @@ public class SubscribeActivity extends BaseActivity implements
 				// characters ("周", the weekday, a space). Skipping them leaves "MM月dd日", e.g. "周三
 				// 05月07日" becomes "05月07日".
 				String one = date.substring(3, date.length());
+				// A day in an earlier month than today's lies in the next year, e.g. "01月02日"
+				// picked on 12月28日.
+				if (Integer.parseInt(one.substring(0, 2)) < c.get(Calendar.MONTH) + 1) {
+					year++;
+				}
 				// initSecond zero-pads every slot, so the first two characters are always the
 				// start hour, e.g. "09:00-10:00" gives "09".
 				String two = timequantum.substring(0, 2);
-				// The year is the current one, so the result reads like "yyyy年05月07日 09" and
-				// matches the pattern above.
+				// The year is the current one or the next, so the result reads like
+				// "yyyy年05月07日 09" and matches the pattern above.
 				String timelong = year + "年" + one + " " + two;
 
 				Date datetime;
@@ -370,6 +375,10 @@ public class SubscribeActivity extends BaseActivity implements
 		} else {
 
 			date = StringData(0) + Stringdate(0);
+			// Today's slots start at the coming hour once the shop has opened.
+			if (hours > sendstart) {
+				sendstart = hours;
+			}
 
 			for (int i = 0; i < 7; i++) {
 				String before = StringData(i) + Stringdate(i);

@@ -35,6 +35,22 @@ public class Backend {
 		return server;
 	}
 
+	/** What a test does while the backend is down. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Takes the steps with the backend stand-in down, then starts it again at the same address. */
+	public static void offline(Steps steps) throws Exception {
+		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = ShopServer.start(port, null);
+		}
+	}
+
 	/** Logged in as the seeded customer, as LoginActivity leaves prefs "user". */
 	public static void login() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()

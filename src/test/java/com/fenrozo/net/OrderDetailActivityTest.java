@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,29 @@ public class OrderDetailActivityTest {
 		order.put("status", status);
 		OrderFragmentTest.drag(detail.findViewById(R.id.refresh_view), 100, 50, 100, 600);
 		Backend.until(() -> shown(R.id.cancel_order_btn) == cancel);
+	}
+
+	@Test
+	public void aLoadWithoutAnswerEndsTheProgressAndThePull() throws Exception {
+		Backend.offline(() -> {
+			OrderCommonBen.commonOrderNumber = "202311140005";
+			detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+			Backend.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			OrderFragmentTest.drag(detail.findViewById(R.id.refresh_view), 100, 50, 100, 600);
+			Backend.until(() -> Backend.find(detail.getWindow().getDecorView(), "刷新失败") != null);
+		});
+	}
+
+	@Test
+	public void swipingTheProductsWhileAPullWaitsKeepsTheirRows() throws Exception {
+		open("202311140006");
+		ListView products = (ListView) detail.findViewById(R.id.detail_list);
+		synchronized (server) { // the stand-in answers once the test lets go of it
+			OrderFragmentTest.drag(detail.findViewById(R.id.refresh_view), 100, 50, 100, 600);
+			OrderFragmentTest.drag(products, 50, products.getHeight() - 5, 50, 5);
+		}
+		Backend.until(() -> Backend.find(detail.getWindow().getDecorView(), "刷新成功") != null);
+		assertEquals(2, products.getAdapter().getCount());
 	}
 
 	@Test

@@ -9,12 +9,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.fenrozo.net.net.HttpNet;
 import com.fenrozo.net.util.OrderCommonBen;
@@ -252,17 +256,55 @@ public class OrderFragmentTest {
 	@Test
 	public void aFailedLoadShowsRetryAndRetryLoadsAgain() throws Exception {
 		Backend.login();
-		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
-		server.stop();
-		try {
+		Backend.offline(() -> {
 			openTab();
 			Backend.until(() -> shownOn(OrderingView.class, R.id.fail_lout));
-		} finally {
-			Backend.server = ShopServer.start(port, null);
-		}
+		});
 		page(OrderingView.class).findViewById(R.id.reset_btn).performClick();
 		row(OrderingView.class, "202311140001");
 		assertFalse(shownOn(OrderingView.class, R.id.fail_lout));
+	}
+
+	/** The refresh header's text on that page. */
+	private String header(Class<?> type) {
+		return ((TextView) ((ViewGroup) page(type).findViewById(R.id.pullrefresh)).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshOnBothLists() throws Exception {
+		Backend.login();
+		openTab();
+		row(OrderingView.class, "202311140001");
+		row(OrderedView.class, "202311140007");
+		Backend.offline(() -> {
+			for (Class<?> type : new Class<?>[] { OrderingView.class, OrderedView.class }) {
+				drag((View) list(type).getParent(), 100, 50, 100, 600);
+				assertEquals("正在刷新…", header(type));
+				Backend.until(() -> "刷新成功".equals(header(type)) && shownOn(type, R.id.fail_lout));
+			}
+			assertEquals(0, list(OrderingView.class).getChildCount());
+		});
+	}
+
+	@Test
+	public void theEndLoadsEachPageOnce() throws Exception {
+		Backend.login();
+		book(14);
+		for (int i = 9; i < 18; i++) {
+			server.row("orders", "order_number", String.format("2023111400%02d", i)).put("status", "7");
+		}
+		openTab();
+		for (Class<?> type : new Class<?>[] { OrderingView.class, OrderedView.class }) {
+			ListView list = list(type);
+			Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+			drag((View) list.getParent(), 100, 600, 100, 50);
+			drag((View) list.getParent(), 100, 600, 100, 50);
+			boolean[] done = new boolean[1];
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+			Backend.until(() -> done[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(type.getSimpleName(), 11, list.getAdapter().getCount());
+		}
 	}
 
 	@Test

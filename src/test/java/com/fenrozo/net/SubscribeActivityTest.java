@@ -19,8 +19,10 @@ import com.fenrozo.server.ShopServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +34,28 @@ import org.robolectric.shadows.ShadowToast;
 public class SubscribeActivityTest {
 	private ShopServer server;
 	private Context app;
+	private TimeZone zone;
 
 	@Before
 	public void setUp() {
+		zone = TimeZone.getDefault();
+		clock(3);
 		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		Backend.login();
 		hours("9-20").putString("shopid", "1").putString("m_id", "0").commit();
 		address();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** The device's clock shows that hour: its time zone is chosen so. */
+	private static void clock(int hour) {
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (hour - utc + 24) % 24)));
 	}
 
 	private void address() {
@@ -156,18 +172,27 @@ public class SubscribeActivityTest {
 
 	@Test
 	public void draggedSlotIsSentAsSubscribeTime() throws Exception {
-		hours("0-25").commit(); // open round the clock: today is the first day
+		hours("0-25").commit(); // open round the clock: today is the first day, from 04:00 at 03:xx
 		Activity a = open();
 		a.findViewById(R.id.time_relout).performClick();
 		drag(a.findViewById(R.id.second_pv), 1.4f);
 		a.findViewById(R.id.save_btn).performClick();
-		assertTrue(text(a, R.id.ordermess_time).endsWith(" " + day(0) + "   01:00-02:00"));
+		assertTrue(text(a, R.id.ordermess_time).endsWith(" " + day(0) + "   05:00-06:00"));
 		a.findViewById(R.id.sure_submit_order).performClick();
 		Backend.next();
 		Calendar c = Calendar.getInstance();
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 1, 0, 0);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 5, 0, 0);
 		assertEquals(String.valueOf(c.getTimeInMillis() / 1000),
 				server.row("orders", "order_number", "202311140009").getString("subscribe_time"));
+	}
+
+	@Test
+	public void inTheAfternoonTodaysSlotsStartAtTheComingHour() throws Exception {
+		clock(14);
+		Activity a = open();
+		a.findViewById(R.id.time_relout).performClick();
+		a.findViewById(R.id.save_btn).performClick();
+		assertTrue(text(a, R.id.ordermess_time).endsWith(" " + day(0) + "   15:00-16:00"));
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class OrderFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        broadCast = new MyBroadCast();
+        // Registered once in onCreate and unregistered in onDestroy with the same instance; the
+        // two calls must stay paired.
+        getActivity().registerReceiver(broadCast,new IntentFilter("initorder"));
     }
 
     @Override
@@ -71,10 +75,6 @@ public class OrderFragment extends Fragment{
     	order_ing_btn = (RadioButton) parentView.findViewById(R.id.order_ing_btn);
     	order_ed_btn = (RadioButton) parentView.findViewById(R.id.order_ed_btn);
     	title_content.setText("订单列表");
-    	broadCast = new MyBroadCast();
-    	// Registered on every onCreateView and unregistered in onDestroy with the same instance;
-    	// the two calls must stay paired.
-    	getActivity().registerReceiver(broadCast,new IntentFilter("initorder"));
     	title_right_btn.setVisibility(View.GONE);
     	title_left_btn.setVisibility(View.GONE);
     	

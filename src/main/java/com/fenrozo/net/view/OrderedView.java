@@ -55,6 +55,7 @@ public class OrderedView extends LinearLayout {
 	private LinearLayout fail_lout;
 	private TextView none_order;
 	private boolean isScroll = false;
+	private boolean isLoading = false;
 	private PullToRefreshListView mPullRefreshListView; // 刷新控件
 
 	private String ustr = "/order/getListByUserPage.html?";
@@ -160,7 +161,8 @@ public class OrderedView extends LinearLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				if (isScroll && scrollState == SCROLL_STATE_IDLE) {
+				if (isScroll && !isLoading && scrollState == SCROLL_STATE_IDLE) {
+					isLoading = true;
 
 					long TIME = System.currentTimeMillis() / 1000;
 					String array[] = {
@@ -276,6 +278,9 @@ public class OrderedView extends LinearLayout {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return list;
@@ -286,6 +291,7 @@ public class OrderedView extends LinearLayout {
 
 			if(result==null){
 				fail_lout.setVisibility(View.VISIBLE);
+				mPullRefreshListView.onRefreshComplete();
 			} else {
 			if (result.size() > 0) {
 				fail_lout.setVisibility(View.GONE);
@@ -299,6 +305,7 @@ public class OrderedView extends LinearLayout {
 				mPullRefreshListView.onRefreshComplete();
 			} else if(result.size() == 0){
 				none_order.setVisibility(View.VISIBLE);
+				lists.clear();
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -367,12 +374,15 @@ public class OrderedView extends LinearLayout {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			isLoading = false;
 
 			if (result.size() > 0) {
 
@@ -473,7 +483,9 @@ public class OrderedView extends LinearLayout {
 			String state = mList.get(position).get("status").toString();
 			final String is_commented = mList.get(position).get("is_commented")
 					.toString();
-
+			// recycled rows may still show the state and appraise button of a completed order
+			holder.order_state.setText("");
+			holder.list_appraise_btn.setVisibility(View.GONE);
 			if (state.equals("7")) {
 				holder.order_state.setText("状态：订单完成");
 				holder.list_appraise_btn.setVisibility(View.VISIBLE);

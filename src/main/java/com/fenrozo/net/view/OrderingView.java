@@ -64,6 +64,7 @@ public class OrderingView extends LinearLayout {
 	private LinearLayout fail_lout;
 	private ImageButton reset_btn;
 	private boolean isScroll = false;
+	private boolean isLoading = false;
 	private SharedPreferences preferencecityshop;
 
 	private String ustr = "/order/getListByUserPage.html?";
@@ -180,9 +181,9 @@ public class OrderingView extends LinearLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Requiring the idle state means one request per fling instead of one per onScroll
-				// callback; no flag blocks a second request if the user flings again before the
-				// first returns.
-				if (isScroll && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				// callback; isLoading blocks a second request while the first has not returned.
+				if (isScroll && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					isLoading = true;
 					long TIME = System.currentTimeMillis() / 1000;
 					String[] array = {
 							"type=1",
@@ -665,23 +666,28 @@ public class OrderingView extends LinearLayout {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list2 = null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			// list2 stays null unless the server answered HTTP 200; a non-200 reply or any
-			// exception before that line yields null, which onPostExecute shows as the failure
-			// layout. A 200 reply whose code is not "20200", or that fails JSON parsing after
-			// list2 was set, yields an empty list instead and shows the "no orders" text.
+			// list2 stays null unless the server answered HTTP 200; a non-200 reply, a body that
+			// fails JSON parsing or any other exception yields null, which onPostExecute shows as
+			// the failure layout. A 200 reply whose code is not "20200" yields an empty list
+			// instead and shows the "no orders" text.
 			return list2;
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			// The list is cleared before the null check, so a failed first-page load also drops
-			// the rows already held; the adapter keeps the same list object and sees the clear on
-			// its next redraw.
+			// the rows already held; the adapter keeps the same list object and is told of the
+			// clear in each branch.
 			lists.clear();
 			if (result == null) {
 				stopProgressDialog();
+				adapter.notifyDataSetChanged();
 				fail_lout.setVisibility(View.VISIBLE);
+				mPullRefreshListView.onRefreshComplete();
 			} else if (result.size() > 0) {
 				stopProgressDialog();
 				fail_lout.setVisibility(View.GONE);
@@ -750,13 +756,15 @@ public class OrderingView extends LinearLayout {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
-
+			isLoading = false;
 			// result is never null here because doInBackground always returns the list it created;
 			// any network or JSON failure just leaves it empty, so nothing is appended and pageNo
 			// stays on the same page for the next attempt.
