@@ -144,13 +144,14 @@ public class AddNewAddressActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The GeoCoder is created a second time here, replacing the one set up in initView; only this
-	 * one is destroyed in onDestroy.
+	 * The GeoCoder is created a second time here, replacing the one set up in initView, which is
+	 * destroyed first; this one and the suggestion search are destroyed in onDestroy.
 	 */
 	private void initmSearch() {
 		mSuggestionSearch = SuggestionSearch.newInstance();
 		mSuggestionSearch.setOnGetSuggestionResultListener(this);
 		// 初始化百度编码检索模块
+		mSearch.destroy();
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
 
@@ -415,6 +416,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message handlerMsg = cHandler.obtainMessage();
+						handlerMsg.what = 3;
+						cHandler.sendMessage(handlerMsg);
 					}
 				} else {
 					Message handlerMsg = cHandler.obtainMessage();
@@ -545,6 +549,7 @@ public class AddNewAddressActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		mSearch.destroy();
+		mSuggestionSearch.destroy();
 		super.onDestroy();
 	}
 

@@ -217,6 +217,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 			// The returned list is always empty; the data reaches the pages only through the
 			// preferences.
 			return list;

@@ -187,6 +187,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
 
+        mSearch.destroy();
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(EditAddressActivity.this);
         UserPhone_edit.addTextChangedListener(new TextWatcher() {
@@ -532,9 +533,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // Only the GeoCoder is released here. initView and initmSearch each create one, and the
-        // field keeps the second.
+        // The GeoCoder and the suggestion search are released here. initView and initmSearch each
+        // create a GeoCoder; the first is destroyed before the field takes the second.
         mSearch.destroy();
+        mSuggestionSearch.destroy();
         super.onDestroy();
     }
 
@@ -545,9 +547,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 case 1:
                     Bundle bundle = msg.getData();
                     String str = bundle.getString("str");
-                    // A null body (request failed) and any code other than "20200" both end as
-                    // message 3. A reply that is not valid JSON, or has no "code", only prints the
-                    // trace, leaving the dialog up.
+                    // A null body (request failed), any code other than "20200" and a reply that is
+                    // not valid JSON, or has no "code", all end as message 3.
                     if (str != null) {
                         try {
                             JSONObject object = new JSONObject(str);
@@ -563,6 +564,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message m = cHandler.obtainMessage();
+                            m.what = 3;
+                            cHandler.sendMessage(m);
                         }
                     } else {
                         Message m = cHandler.obtainMessage();

@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			//确定
 			if(checkEdit()){
 				if (checkNetWorkStatus(getApplicationContext())) {
-		  		// The dialog is dismissed on success and on a wrong code; a JSON error or a null
-		  		// response leaves it showing.
+		  		// The dialog is dismissed on success, and on a wrong code, a JSON error or a null
+		  		// response alike.
 		  		this.startProgressDialog();
 					login();
 				} else {
@@ -187,8 +187,11 @@ public void login(){
 					message.what = 1;
 					cHandler.sendMessage(message);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = cHandler.obtainMessage();
+				message.what = 1;
+				cHandler.sendMessage(message);
 			}
 		}
 	}.start();
@@ -310,6 +313,8 @@ private Handler cHandler = new Handler() {
 						 // The address list reports success with 20200, unlike login, which uses
 						 // 10200.
 						 if(data.getString("code").equals("20200")){
+							 // The last user's chosen address goes; only this user's default is kept.
+							 otherAddressEditor.clear();
 							 JSONArray result= data.getJSONArray("result");
 							 for(int i = 0;i<result.length();i++){
 								 JSONObject jb = result.getJSONObject(i);
@@ -322,20 +327,21 @@ private Handler cHandler = new Handler() {
 									 otherAddressEditor.putString("id",jb.getString("id"));
 								 }
 							 }
-							 // is_addreess is true whenever the request succeeded, even when the
-							 // list is empty or has no default entry.
-							 otherAddressEditor.putBoolean("is_addreess", true);
+							 // is_addreess is true when the list holds an address, even when it has
+							 // no default entry.
+							 otherAddressEditor.putBoolean("is_addreess", result.length() > 0);
 						 }else{
 							 otherAddressEditor.putBoolean("is_addreess", false);
 						 }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						otherAddressEditor.putBoolean("is_addreess", false);
 					}
 				}else{
 					otherAddressEditor.putBoolean("is_addreess", false);
 				}
-				// The flag is committed even after a parse error, so the value from an earlier
-				// session can remain.
+				// The flag is committed on every path, so no value from an earlier session
+				// remains.
 				otherAddressEditor.commit();
 				break;
 			}

@@ -42,10 +42,10 @@ import org.json.JSONObject;
  */
 public class SendReceiveAddressActivity extends BaseActivity implements View.OnClickListener{
 	
-	private static SwipeMenuListView userOtherAddress_listview;//收货地址列表
+	private SwipeMenuListView userOtherAddress_listview;//收货地址列表
 	private ImageButton userOtherTitleLeft;//标头返回按钮
 	private TextView userOtherTitleContent;//标头标题
-	private static TextView text_name,text_arrdesss,textPhone;
+	private TextView text_name,text_arrdesss,textPhone;
 	private ImageButton title_right_btn;
 	private LinearLayout add_address;//添加地址
 	public static String sName,sArrdess,sPhone;
@@ -56,7 +56,7 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
 	
 	private String address,name,phone;
 	
-	private static Context otherContext;
+	private Context otherContext;
 	
 	SharedPreferences otherAddressPreference;
 	@Override
@@ -66,7 +66,6 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
 		setContentView(R.layout.activity_send_receive_address);
 		initView();
 		initaddress();
-		// Kept in a static field, so it holds a reference to this activity after it is finished.
 		otherContext=this;
 		userOtherAddress_listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -356,8 +355,8 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
           /**请求收货地址*/
           case 1:
           {
-        	  // Cleared on every reply, so a failed or empty response leaves the list empty after
-        	  // the next adapter refresh.
+        	  // Cleared on every reply, so a failed or empty response leaves the list empty; the
+        	  // adapter is told once the reply is handled, below.
         	  addresslist.clear();
         	  str =msg.getData().getString("str");
         	  
@@ -393,8 +392,8 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
           			  			useOtherAddressAdapter.notifyDataSetChanged();
 	
 			          			
-		          			// Set to true on success even when the result array is empty.
-		          			otherAddressEditor.putBoolean("is_addreess", true);
+		          			// True on success only when the result array holds an address, as after a deletion.
+		          			otherAddressEditor.putBoolean("is_addreess", shopBenArray.length() > 0);
         			  } else {
 
         		      		otherAddressEditor.putBoolean("is_addreess", false);
@@ -407,6 +406,7 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
         			  }
         		  } catch (JSONException e) {
         			  e.printStackTrace();
+        			  otherAddressEditor.putBoolean("is_addreess", false);
         		  } 
         	  }
         	  
@@ -418,6 +418,7 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
 	  			cHandler.sendMessage(m);
 
       		}
+	  		useOtherAddressAdapter.notifyDataSetChanged();
 	  		otherAddressEditor.commit();
 
           }

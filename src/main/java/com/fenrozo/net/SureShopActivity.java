@@ -276,8 +276,8 @@ public class SureShopActivity extends BaseActivity implements View.OnClickListen
 					try {
 						JSONObject data = new JSONObject(str);
 						// Only a response whose "code" is exactly "90200" is parsed as a shop
-						// list; any other code, like a null body, is turned into message 3 so the
-						// empty-state hint is shown instead.
+						// list; any other code, like a null body or a reply that cannot be read,
+						// is turned into message 3 so the empty-state hint is shown instead.
 						if (data.getString("code").equals("90200")) {
 							JSONArray result = data.getJSONArray("result");
 							for (int i = 0; i < result.length(); i++) {
@@ -296,8 +296,8 @@ public class SureShopActivity extends BaseActivity implements View.OnClickListen
 												+ jb.getString("name") + "）");
 									}
 									main_shop_address.setText(jb
-											.getString("name") + "（相距"
-											+ jb.getString("km") + "M）");
+											.getString("address") + "（相距"
+											+ jb.getString("km") + "公里）");
 									shopinfo = new ShopInfo();
 									shopinfo.setId(jb.getString("id"));
 									shopinfo.setName(jb.getString("name"));
@@ -367,6 +367,9 @@ public class SureShopActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message message = cHandler.obtainMessage();
+						message.what = 3;
+						cHandler.sendMessage(message);
 					}
 				} else {
 					Message message = cHandler.obtainMessage();

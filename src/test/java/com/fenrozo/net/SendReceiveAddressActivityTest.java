@@ -64,6 +64,15 @@ public class SendReceiveAddressActivityTest {
 		assertEquals("0", server.row("addresses", "id", "1").getString("is_default"));
 	}
 
+	@Test
+	public void aReloadThatCannotBeReadLeavesNoRowsShown() throws Exception {
+		server.row("addresses", "id", "1").remove("phone");
+		list.onResume();
+		Backend.until(() -> rows.getAdapter().getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows.getChildCount());
+	}
+
 	private void swipe(int row) {
 		View r = rows.getChildAt(row);
 		float y = r.getTop() + r.getHeight() / 2f, x = rows.getWidth() - 10;

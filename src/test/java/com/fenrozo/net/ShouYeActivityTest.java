@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenrozo.net.fragment.ShouYeFragment;
 import com.fenrozo.server.ShopServer;
 
 import org.json.JSONObject;
@@ -66,6 +67,20 @@ public class ShouYeActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.setAddress_lout).getVisibility());
 		assertEquals("80200", new JSONObject(app.getSharedPreferences("cityshop", 0).getString("shouye_adv", "")).getString("code"));
 		assertEquals(2, new JSONObject(app.getSharedPreferences("version", 0).getString("homedata", "")).getJSONArray("result").length());
+	}
+
+	private long rotations() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(ShouYeFragment.class.getName())).count();
+	}
+
+	@Test
+	public void newAdsLeaveOneRotationRunning() throws Exception {
+		open();
+		long before = rotations();
+		app.sendBroadcast(new Intent("ADV"));
+		app.sendBroadcast(new Intent("ADV"));
+		Backend.until(() -> rotations() <= before);
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
      */
     private AtomicInteger atomicInteger = new AtomicInteger(0);
     private boolean isContinue = true;
+    /** The rotation thread; it is interrupted, and ends, when a new pager starts another. */
+    private Thread adThread;
     
     private String image,id,link_url;
 	List<String> imagelist;
@@ -314,30 +316,37 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	        adViewPager.setAdapter(adapter);
 	        adViewPager.setOnPageChangeListener(new AdPageChangeListener());
 	        // Each pass sends the current index to viewHandler, then waits 4 seconds inside
-	        // atomicOption.
-	        new Thread(){
+	        // atomicOption, until it is interrupted.
+	        if (adThread != null) {
+	            adThread.interrupt();
+	        }
+	        adThread = new Thread(){
 	            public void run() {
-	                while(OrderCommonBen.isRunning) {
+	                while(OrderCommonBen.isRunning && !isInterrupted()) {
 	                    if(isContinue) {
 	                        viewHandler.sendEmptyMessage(atomicInteger.get());
 	                        atomicOption();
 	                    }
 	                }
 	            };
-	        }.start();
+	        };
+	        adThread.start();
 	    }
 	    
 	    /**
-	     * Advances and wraps the index: with 3 pages, 2 becomes 3, then 3 - 3 = 0.
+	     * Advances and wraps the index in one step, so a swipe's reset is never half undone: with 3
+	     * pages, 2 becomes 3 - 3 = 0.
 	     */
 	    private void atomicOption() {
-	        atomicInteger.incrementAndGet();
-	        if (atomicInteger.get() > pageViews.size()-1) {
-	            atomicInteger.getAndAdd(-pageViews.size());
-	        }
+	        int next;
+	        do {
+	            next = atomicInteger.get() + 1;
+	        } while (!atomicInteger.compareAndSet(next - 1,
+	                next > pageViews.size()-1 ? next - pageViews.size() : next));
 	        try {
 	            Thread.sleep(4000);
 	        } catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
 	        }
 	    }
 	    
