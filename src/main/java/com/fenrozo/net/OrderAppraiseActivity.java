@@ -31,7 +31,7 @@ public class OrderAppraiseActivity extends BaseActivity implements
 	/**
 	 * Each rating stays 0 until its bar changes; checkEdit treats 0 as not yet rated.
 	 */
-	private float serveNumber, caleanNumber, pleasedNumber;
+	private float serveNumber, speedNumber, pleasedNumber;
 	private RatingBar shop_appraise_star, shop_speed_star, shop_quality_star;
 	private String orderNumber;
 
@@ -110,15 +110,15 @@ public class OrderAppraiseActivity extends BaseActivity implements
 						"shop_id=" + shopId,
 						"order_number=" + orderNumber,
 						"attitude=" + (int) serveNumber,
-						"speed=" + (int) caleanNumber,
+						"speed=" + (int) speedNumber,
 						"quality=" + (int) pleasedNumber,
-						"content=" + param, "channel=" + "ANDROID",
-						"app_id=" + "YOUR_APP_ID", "time=" + TIME };
+						"content=" + param, "channel=" + Sort.Channel,
+						"app_id=" + Sort.AppId, "time=" + TIME };
 				String ustr = "/comment/add.html?";
-				String ordertime = Sort.GetUrl(array, ustr);
+				String url = Sort.GetUrl(array, ustr);
 				// If parsing fails, what is 2 and the user is told that the appraisal failed.
 				Message orderAsseddMessage = new Message();
-				String totalResult = HttpNet.getStringForGet(ordertime);
+				String totalResult = HttpNet.getStringForGet(url);
 				try {
 					if (totalResult != null) {
 						JSONObject jsonObject = new JSONObject(totalResult);
@@ -150,7 +150,7 @@ public class OrderAppraiseActivity extends BaseActivity implements
 			break;
 
 		case R.id.shop_speed_star:
-			caleanNumber = shop_speed_star.getRating();
+			speedNumber = shop_speed_star.getRating();
 			shop_speed_score.setText((int) shop_speed_star.getRating() + "分");
 			break;
 		case R.id.shop_quality_star:
@@ -168,7 +168,7 @@ public class OrderAppraiseActivity extends BaseActivity implements
 		if (serveNumber == 0) {
 			Toast.makeText(OrderAppraiseActivity.this, "需要对服务态度打个分哦",
 					Toast.LENGTH_SHORT).show();
-		} else if (caleanNumber == 0) {
+		} else if (speedNumber == 0) {
 			Toast.makeText(OrderAppraiseActivity.this, "需要对服务速度打个分哦",
 					Toast.LENGTH_SHORT).show();
 		} else if (pleasedNumber == 0) {

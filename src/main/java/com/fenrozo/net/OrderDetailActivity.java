@@ -78,8 +78,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						JSONObject firstObject = new JSONObject(detaildata);
 						String code = firstObject.getString("code");
 						// Only code "20200" counts as success. Any other code, like a body that
-						// does not parse or no response, leaves the details as they are and only
-						// closes the progress dialog and the pull-to-refresh.
+						// does not parse, leaves the details as they are and only closes the
+						// progress dialog and the pull-to-refresh.
 						if (code.equals("20200")) {
 							JSONObject result = firstObject
 									.getJSONObject("result");
@@ -217,14 +217,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 							SimpleDateFormat format = new SimpleDateFormat(
 									"yyyy年MM月dd号 HH:mm");
-							SimpleDateFormat format1 = new SimpleDateFormat(
+							SimpleDateFormat timeFormat = new SimpleDateFormat(
 									"HH:mm");
 
 							// Server times are Unix seconds, so they are multiplied by 1000 to get
 							// the milliseconds that Date expects. For example, 1500000000 becomes
 							// 1500000000000.
 							Long stime = new Long(subscribe_time);
-							String order_subscribe_time1 = format.format(new Date(
+							String subscribe_start = format.format(new Date(
 									stime * 1000));
 							Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
 							ca.setTime(new Date(stime * 1000)); //设置为预约收衣时间
@@ -232,9 +232,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							// plus an end time, for example "2017年07月14号 10:40-11:40". Adding the
 							// hour through Calendar handles a slot that crosses midnight.
 							ca.add(Calendar.HOUR_OF_DAY,1);
-							String order_subscribe_time2 = format1.format(ca.getTime());
-							order_subscribe_time = order_subscribe_time1 + "-"
-									+ order_subscribe_time2;
+							String subscribe_end = timeFormat.format(ca.getTime());
+							order_subscribe_time = subscribe_start + "-"
+									+ subscribe_end;
 
 							Long etime = new Long(subscribe_give_time);
 							order_subscribe_give_time = format.format(new Date(
@@ -358,8 +358,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 										discount_gold.setText("折扣优惠："
 												+ str + "元");
 									} else {
-										discount_gold.setText("折扣优惠："
-												+ "0" + ".00元");
+										discount_gold.setText("折扣优惠：0.00元");
 									}
 								}
 								// Any code outside 1 to 5 falls back to showing the order as
@@ -429,13 +428,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									200).show();
 						} else {
 							Toast.makeText(OrderDetailActivity.this,
-									"取消订单失败，请稍后再试", 1).show();
+									"取消订单失败，请稍后再试", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(OrderDetailActivity.this, "取消订单失败，请稍后再试", 1)
+					Toast.makeText(OrderDetailActivity.this, "取消订单失败，请稍后再试", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -451,13 +450,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							OrderDetailActivity.this.finish();
 						} else {
 							Toast.makeText(OrderDetailActivity.this,
-									"确认收货失败，请稍后再试", 1).show();
+									"确认收货失败，请稍后再试", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(OrderDetailActivity.this, "确认收货失败，请稍后再试", 1)
+					Toast.makeText(OrderDetailActivity.this, "确认收货失败，请稍后再试", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -555,18 +554,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			long TIME = System.currentTimeMillis() / 1000;
 			String array[] = { "user_id=" + OrderCommonBen.getUserId(this),
 					"order_number=" + OrderCommonBen.commonOrderNumber,
-					"channel=" + "ANDROID", "app_id=" + "YOUR_APP_ID",
+					"channel=" + Sort.Channel, "app_id=" + Sort.AppId,
 					"time=" + TIME };
 			String ustr = "/order/cancel.html?";
 			String url = Sort.GetUrl(array, ustr);
 			setDialog(url);
 			break;
 		case R.id.immediate_pay_btn:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, OrderPayActivity.class);
+			Intent payIntent = new Intent();
+			payIntent.setClass(this, OrderPayActivity.class);
 			// Request code 21 is handled in onActivityResult. A result of 1 there reloads the
 			// whole screen.
-			startActivityForResult(intent2, 21);
+			startActivityForResult(payIntent, 21);
 			break;
 
 		case R.id.sure_getgoods_btn:
@@ -575,18 +574,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					"shop_id=" + OrderCommonBen.getShopId(this),
 					"user_id=" + OrderCommonBen.getUserId(this),
 					"order_number=" + OrderCommonBen.commonOrderNumber,
-					"channel=" + "ANDROID", "app_id=" + "YOUR_APP_ID",
+					"channel=" + Sort.Channel, "app_id=" + Sort.AppId,
 					"time=" + gTIME };
 			String gustr = "/order/over.html?";
 			String gurl = Sort.GetUrl(garray, gustr);
 			setgetGoodsDialog(gurl);
 			break;
 		case R.id.appraise_btn:
-			Intent intent4 = new Intent();
-			intent4.setClass(this, OrderAppraiseActivity.class);
+			Intent appraiseIntent = new Intent();
+			appraiseIntent.setClass(this, OrderAppraiseActivity.class);
 			// Request code 20 is handled in onActivityResult. A result of 1 hides the appraise
 			// button.
-			startActivityForResult(intent4, 20);
+			startActivityForResult(appraiseIntent, 20);
 			break;
 		default:
 			break;
@@ -689,7 +688,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		long TIME = System.currentTimeMillis() / 1000;
 		String array[] = { "order_number=" + orderNumber,
-				"channel=" + "ANDROID", "app_id=" + "YOUR_APP_ID",
+				"channel=" + Sort.Channel, "app_id=" + Sort.AppId,
 				"time=" + TIME };
 		String ustr = "/order/getInfo.html?";
 		final String url = Sort.GetUrl(array, ustr);
@@ -874,8 +873,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			// Rows are recycled through ViewHolder, so every field set below is overwritten on
-			// each bind.
+			// Rows are recycled through ViewHolder. The name and price are set only for
+			// service_type 1 to 3, and the pick-up state only for is_get 1 or 2.
 			if (convertView == null) {
 				holder = new ViewHolder();
 

@@ -93,8 +93,8 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 		// then parsed back into a Double.
 		last_order_price=Double.parseDouble(OrderCommonBen.commonOrderDiscountPrice)-Double.parseDouble(OrderCommonBen.commonDiscount_amount);
 		last_order_price=Double.parseDouble(saveDoubleTwo(last_order_price));
-		// A discount larger than the price would give a negative total, so the amount is clamped
-		// to 0.0; checkshopgold compares the balance against this value.
+		// A discount larger than the price would give a negative total, which saveDoubleTwo has
+		// already turned into 0.00; checkshopgold compares the balance against this value.
 		if (last_order_price<0||last_order_price==0) {
 			last_order_price=0.0;
 		}
@@ -203,7 +203,7 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 			break;
 		case R.id.more_coupon:
 			if (!OrderCommonBen.commonDiscount_amount.equals("0.00")) {
-				Toast.makeText(this, "您已经使用了优惠劵，无法再次使用优惠劵了哦", 1).show();
+				Toast.makeText(this, "您已经使用了优惠劵，无法再次使用优惠劵了哦", Toast.LENGTH_LONG).show();
 			}else {
 				Intent intent=new Intent();
 				intent.setClass(this, CanCouponActivity.class);
@@ -212,7 +212,7 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 			break;
 		case R.id.coupon_name:
 			if (!OrderCommonBen.commonDiscount_amount.equals("0.00")) {
-				Toast.makeText(this, "您已经使用了优惠劵，无法再次使用优惠劵了哦", 1).show();
+				Toast.makeText(this, "您已经使用了优惠劵，无法再次使用优惠劵了哦", Toast.LENGTH_LONG).show();
 			}else {
 				Intent intent=new Intent();
 				intent.setClass(this, CanCouponActivity.class);
@@ -224,7 +224,7 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 			// only when a coupon was picked in this screen.
 			if (tab_rb_2.isChecked()) {//支付宝
 				if (Double.parseDouble(OrderCommonBen.commonOrderAlipayPrice)==0) {
-					Toast.makeText(this, "实付金额为0元，请选择店铺余额支付",1).show();
+					Toast.makeText(this, "实付金额为0元，请选择店铺余额支付",Toast.LENGTH_LONG).show();
 				}else {
 					startProgressDialog();
 					if (iscoupon) {
@@ -351,16 +351,16 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 							stopProgressDialog();
 							 pay(result);
 						}else {
-							Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+							Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 							stopProgressDialog();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 						stopProgressDialog();
 					}								
 				}else {
-					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 					stopProgressDialog();
 				}
 				
@@ -413,30 +413,30 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 				// 渠道支付
 				String shoppaystr = msg.getData().getString("shoppaystr");
 				 if (shoppaystr!=null) {
-					 JSONObject obj2;
+					 JSONObject payObj;
 					try {
-						obj2 = new JSONObject(shoppaystr);
+						payObj = new JSONObject(shoppaystr);
 						// On success the "initorder" broadcast tells other screens to reload
 						// orders, and result code 1 goes back to the caller before this screen
 						// closes.
-						if (obj2.getString("code").equals("20200")) {
-							 Toast.makeText(OrderPayActivity.this, "支付成功", 0).show();
+						if (payObj.getString("code").equals("20200")) {
+							 Toast.makeText(OrderPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 								stopProgressDialog();
 								Intent intent=new Intent("initorder");
 								sendBroadcast(intent);
 								setResult(1, intent);
 								finish();
 						}else {
-							Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+							Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 							stopProgressDialog();	
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+						Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 						stopProgressDialog();
 					}								
 				}else {
-					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", 0).show();
+					Toast.makeText(OrderPayActivity.this, "支付失败，您可以换其他支付方式", Toast.LENGTH_SHORT).show();
 					stopProgressDialog();
 				}
 				break;
@@ -469,9 +469,9 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 	/** 支付宝支付 */
 	private void alipay() {
 		long TIME=System.currentTimeMillis()/1000;
-		String[] array2=new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
+		String[] array=new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
 		String ustr="/aliApp/getPayLink.html?";
-		alipayurl=Sort.GetPayUrl(array2, ustr);
+		alipayurl=Sort.GetPayUrl(array, ustr);
 		
 		new Thread(){// 后台线程请求支付链接
 
@@ -489,9 +489,9 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 	/** 支付宝优惠券支付 */
 	private void alipaycoupon() {
 		long TIME=System.currentTimeMillis()/1000;
-		String[] array2=new String[]{"coupon_id="+couponid,"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
+		String[] array=new String[]{"coupon_id="+couponid,"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
 		String ustr="/aliApp/getPayLink.html?";
-		alipayurl=Sort.GetPayUrl(array2, ustr);
+		alipayurl=Sort.GetPayUrl(array, ustr);
 		
 		new Thread(){// 后台线程请求支付链接
 
@@ -509,9 +509,9 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 	/** 渠道支付 */
 	private void shopcharge() {
 		long TIME=System.currentTimeMillis()/1000;
-		String[] array2=new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
+		String[] array=new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
 		String ustr="/yue/pay.html?";
-		shoppayurl=Sort.GetPayUrl(array2, ustr);
+		shoppayurl=Sort.GetPayUrl(array, ustr);
 		
 		new Thread(){// 后台线程请求余额支付
 
@@ -529,9 +529,9 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 	/** 渠道优惠券支付 */
 	private void shopchargecoupon() {
 		long TIME=System.currentTimeMillis()/1000;
-		String[] array2=new String[]{"coupon_id="+couponid,"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
+		String[] array=new String[]{"coupon_id="+couponid,"order_number="+OrderCommonBen.commonOrderNumber,"channel=ANDROID","app_id=YOUR_APP_ID","time="+TIME};
 		String ustr="/yue/pay.html?";
-		shoppayurl=Sort.GetPayUrl(array2, ustr);
+		shoppayurl=Sort.GetPayUrl(array, ustr);
 		
 		new Thread(){// 后台线程请求余额支付
 
@@ -576,15 +576,15 @@ public class OrderPayActivity extends BaseActivity implements  View.OnClickListe
 	 * @return
 	 */
 	private boolean checkshopgold() {
-		boolean z=true;
+		boolean enough=true;
 		// A balance that never arrived, from a failed or non-10200 account response, stays null
 		// and counts as insufficient. This keeps balance payment blocked until the account info is
 		// loaded.
 		if (blance == null || last_order_price>blance) {
-			Toast.makeText(this, "余额不足，无法使用账户余额支付", 1).show();
-			z = false;
+			Toast.makeText(this, "余额不足，无法使用账户余额支付", Toast.LENGTH_LONG).show();
+			enough = false;
 		}
-		return z;
+		return enough;
 	}
 	
 	

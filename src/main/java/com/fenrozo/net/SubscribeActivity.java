@@ -391,7 +391,6 @@ public class SubscribeActivity extends BaseActivity implements
 		minute_pv.setSelected(0);
 		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			public void onSelect(String text) {
-				date = text;
 				date = StringData(0) + Stringdate(0);
 
 				seconds.clear();
@@ -399,8 +398,6 @@ public class SubscribeActivity extends BaseActivity implements
 					if (hours > sendstart) {
 						sendstart = hours;
 					}
-					date = StringData(0) + Stringdate(0);
-
 					data.clear();
 					for (int i = 0; i < 7; i++) {
 						String before = StringData(i) + Stringdate(i);

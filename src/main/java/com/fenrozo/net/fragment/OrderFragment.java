@@ -97,7 +97,7 @@ public class OrderFragment extends Fragment{
     		immediately_login.setVisibility(View.GONE);
     		initView();
     	}else{
-    		Toast.makeText(getActivity(), "您还未登入，请先登入", 0).show();
+    		Toast.makeText(getActivity(), "您还未登入，请先登入", Toast.LENGTH_SHORT).show();
     		immediately_login.setVisibility(View.VISIBLE);
     	}
     }
@@ -126,7 +126,7 @@ public class OrderFragment extends Fragment{
 		    		immediately_login.setVisibility(View.GONE);
 		    		initView();
 		    	}else{
-		    		Toast.makeText(getActivity(), "您还未登入，请先登入", 0).show();
+		    		Toast.makeText(getActivity(), "您还未登入，请先登入", Toast.LENGTH_SHORT).show();
 		    		immediately_login.setVisibility(View.VISIBLE);
 		    	}
 				break;

@@ -175,7 +175,7 @@ public class OrderedView extends LinearLayout {
 
 					String url = Sort.GetUrl(array, ustr);
 
-					new DownloadTask1().execute(url);
+					new NextPageTask().execute(url);
 
 				}
 			}
@@ -321,7 +321,7 @@ public class OrderedView extends LinearLayout {
 
 	}
 
-	private class DownloadTask1 extends
+	private class NextPageTask extends
 			AsyncTask<String, Void, List<Map<String, Object>>> {
 
 		@Override

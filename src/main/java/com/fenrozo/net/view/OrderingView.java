@@ -196,9 +196,9 @@ public class OrderingView extends LinearLayout {
 							"time=" + TIME
 					};
 					String url = Sort.GetUrl(array, ustr);
-					// DownloadTask1 appends to lists, while DownloadTask replaces them; using
+					// NextPageTask appends to lists, while DownloadTask replaces them; using
 					// DownloadTask here would drop the earlier pages.
-					DownloadTask1 task = new DownloadTask1();
+					NextPageTask task = new NextPageTask();
 					task.execute(url);
 				}
 			}
@@ -309,10 +309,10 @@ public class OrderingView extends LinearLayout {
 				}
 				break;
 			case 2:
-				String s1 = msg.getData().getString("comoletOrder");
-				if (s1 != null) {
+				String comoletOrder = msg.getData().getString("comoletOrder");
+				if (comoletOrder != null) {
 					try {
-						JSONObject object = new JSONObject(s1);
+						JSONObject object = new JSONObject(comoletOrder);
 						if (object.getString("code").equals("20200")) {
 							// A confirmed receipt does not reload this list directly; it sends the
 							// "initorder" broadcast for a receiver elsewhere.
@@ -467,7 +467,7 @@ public class OrderingView extends LinearLayout {
 			holder.list_appraise_btn.setVisibility(View.GONE);
 			// Each branch sets the visibility of every button it controls, because recycled rows
 			// carry state over from other orders. A status outside 1 to 7 leaves the previous
-			// row's text and buttons in place.
+			// row's state text and its cancel, pay and receipt buttons in place.
 			if (state.equals("1")) {
 				holder.order_state.setText("状态：商户已接单");
 				holder.list_cancel_btn.setVisibility(View.VISIBLE);
@@ -628,7 +628,6 @@ public class OrderingView extends LinearLayout {
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
 			List<Map<String, Object>> list = null;
-			List<Map<String, Object>> list2 = null;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(params[0]);
 			HttpResponse response;
@@ -636,7 +635,6 @@ public class OrderingView extends LinearLayout {
 				response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					list = new ArrayList<Map<String, Object>>();
-					list2 = list;
 					String returnJson = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject json = new JSONObject(returnJson);
 					if (json.getString("code").equals("20200")) {
@@ -666,15 +664,15 @@ public class OrderingView extends LinearLayout {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				list2 = null;
+				list = null;
 			} finally {
 				client.getConnectionManager().shutdown();
 			}
-			// list2 stays null unless the server answered HTTP 200; a non-200 reply, a body that
-			// fails JSON parsing or any other exception yields null, which onPostExecute shows as
-			// the failure layout. A 200 reply whose code is not "20200" yields an empty list
+			// list stays null unless the server answered HTTP 200; a non-200 reply or a body that
+			// fails JSON parsing yields null, which onPostExecute shows as the failure layout. A 200
+			// reply whose code is not "20200", or whose body can't be read, yields an empty list
 			// instead and shows the "no orders" text.
-			return list2;
+			return list;
 		}
 
 		@Override
@@ -717,7 +715,7 @@ public class OrderingView extends LinearLayout {
 	}
 
 	@SuppressWarnings("unchecked")
-	private class DownloadTask1 extends AsyncTask<String, Void, List<Map<String, Object>>> {
+	private class NextPageTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -766,7 +764,7 @@ public class OrderingView extends LinearLayout {
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			isLoading = false;
 			// result is never null here because doInBackground always returns the list it created;
-			// any network or JSON failure just leaves it empty, so nothing is appended and pageNo
+			// a failure before the first row leaves it empty, so nothing is appended and pageNo
 			// stays on the same page for the next attempt.
 			if (result.size() > 0) {
 				lists.addAll(result);
