@@ -98,8 +98,8 @@ public class AddNewAddressActivity extends BaseActivity implements
 		detail_address_ll2 = (LinearLayout) findViewById(R.id.detail_address_ll2);
 		detail_address_ll1 = (LinearLayout) findViewById(R.id.detail_address_ll1);
 		address_list = (ListView) findViewById(R.id.address_list);
-		MyListener list = new MyListener();
-		address_list.setOnItemClickListener(list);
+		MyListener listener = new MyListener();
+		address_list.setOnItemClickListener(listener);
 		DetailAddress_edit = (EditText) findViewById(R.id.addnew_address_detail);
 		tel_delect = (ImageButton) findViewById(R.id.tel_delect);
 		name_delect = (ImageButton) findViewById(R.id.name_delect);
@@ -276,11 +276,11 @@ public class AddNewAddressActivity extends BaseActivity implements
 					keyWorldsView.setSelection(temp.length());
 				} else if (s.length() > 0) {
 					// 文本由选中的建议项填入时不再发起检索
-					if (i == 1) {
+					if (pickedSuggestions == 1) {
 						detail_address_ll1.setVisibility(View.VISIBLE);
 						detail_address_ll2.setVisibility(View.VISIBLE);
 						detail_address_ll.setVisibility(View.VISIBLE);
-						i--;
+						pickedSuggestions--;
 					} else {
 						String city = CityShopCommonBen.localcityname;
 						mSuggestionSearch
@@ -301,22 +301,20 @@ public class AddNewAddressActivity extends BaseActivity implements
 		sugAdapter = new MyArrayAdapter<String>(this, R.layout.address_item,
 				R.id.address_poi_item);
 		address_list.setAdapter(sugAdapter);
-		{
-			if (res == null || res.getAllSuggestions() == null) {
-				detail_address_ll1.setVisibility(View.VISIBLE);
-				detail_address_ll2.setVisibility(View.VISIBLE);
-				detail_address_ll.setVisibility(View.VISIBLE);
-				return;
-			}
-			detail_address_ll.setVisibility(View.GONE);
-			detail_address_ll1.setVisibility(View.GONE);
-			detail_address_ll2.setVisibility(View.GONE);
-			for (SuggestionResult.SuggestionInfo info : res
-					.getAllSuggestions()) {
-				// Suggestions without a key are skipped so the list holds only displayable text.
-				if (info.key != null) {
-					sugAdapter.add(info.key);
-				}
+		if (res == null || res.getAllSuggestions() == null) {
+			detail_address_ll1.setVisibility(View.VISIBLE);
+			detail_address_ll2.setVisibility(View.VISIBLE);
+			detail_address_ll.setVisibility(View.VISIBLE);
+			return;
+		}
+		detail_address_ll.setVisibility(View.GONE);
+		detail_address_ll1.setVisibility(View.GONE);
+		detail_address_ll2.setVisibility(View.GONE);
+		for (SuggestionResult.SuggestionInfo info : res
+				.getAllSuggestions()) {
+			// Suggestions without a key are skipped so the list holds only displayable text.
+			if (info.key != null) {
+				sugAdapter.add(info.key);
 			}
 		}
 		sugAdapter.notifyDataSetChanged();
@@ -381,7 +379,7 @@ public class AddNewAddressActivity extends BaseActivity implements
 		// limit passes.
 		if (diatance > service) {
 			stopProgressDialog();
-			Toast.makeText(AddNewAddressActivity.this, "您所在的地址不在店铺服务范围内,请重新输入地址", 1).show();
+			Toast.makeText(AddNewAddressActivity.this, "您所在的地址不在店铺服务范围内,请重新输入地址", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -479,9 +477,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 		// Timestamp in whole seconds, as the request expects.
 		long TIME = System.currentTimeMillis() / 1000;
 		String[] array = new String[] {
-				"address=" + (address),
+				"address=" + address,
 				"user_id=" + OrderCommonBen.getUserId(AddNewAddressActivity.this),
-				"name=" + name, "phone=" + (UsrPhone), "channel=ANDROID",
+				"name=" + name, "phone=" + UsrPhone, "channel=ANDROID",
 				"a0p_id=YOUR_APP_ID", "time=" + TIME };
 		String ustr = "/address/add.html?";
 		String url = Sort.GetUrl(array, ustr);
@@ -532,7 +530,7 @@ public class AddNewAddressActivity extends BaseActivity implements
 		// address that cannot be located.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			stopProgressDialog();
-			Toast.makeText(AddNewAddressActivity.this, "抱歉，您输入的地址有误", 1).show();
+			Toast.makeText(AddNewAddressActivity.this, "抱歉，您输入的地址有误", Toast.LENGTH_LONG).show();
 		} else {
 			latitude = result.getLocation().latitude;
 			longitude = result.getLocation().longitude;
@@ -555,7 +553,7 @@ public class AddNewAddressActivity extends BaseActivity implements
 
 	protected boolean checkEdit() {
 		// The phone must be 11 digits starting 13, 14, 15, 17 or 18; after 15 the third digit must
-		// be a digit other than 4, because the class also excludes the comma.
+		// be a digit other than 4.
 		String phoneRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 		Pattern phonepattern = Pattern.compile(phoneRegex);
 		Matcher phonematcher = phonepattern.matcher(UserPhone_edit.getText()
@@ -563,20 +561,20 @@ public class AddNewAddressActivity extends BaseActivity implements
 		// Checks run in a fixed order, phone empty, name empty, address empty, then phone format,
 		// so only the first problem found is shown.
 		if (UserPhone_edit.getText().toString().trim().equals("")) {
-			Toast.makeText(AddNewAddressActivity.this, "联系人电话不能为空", 0).show();
+			Toast.makeText(AddNewAddressActivity.this, "联系人电话不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (UserName_eidt.getText().toString().trim().equals("")) {
-			Toast.makeText(AddNewAddressActivity.this, "联系人不能为空", 0).show();
+			Toast.makeText(AddNewAddressActivity.this, "联系人不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (keyWorldsView.getText().toString().trim().equals("")) {
-			Toast.makeText(AddNewAddressActivity.this, "地址不能为空", 0).show();
+			Toast.makeText(AddNewAddressActivity.this, "地址不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
 		if (!phonematcher.matches()) {
-			Toast.makeText(AddNewAddressActivity.this, "请输入正确的手机号码", 0).show();
+			Toast.makeText(AddNewAddressActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -624,7 +622,7 @@ public class AddNewAddressActivity extends BaseActivity implements
 			// Incremented before setText so the keyword watcher, which fires synchronously inside
 			// setText, sees the flag and skips issuing a new suggestion request for text that came
 			// from a chosen suggestion.
-			i++;
+			pickedSuggestions++;
 			keyWorldsView.setText(address);
 			sugAdapter.clear();
 			sugAdapter.notifyDataSetChanged();
@@ -634,5 +632,5 @@ public class AddNewAddressActivity extends BaseActivity implements
 	/**
 	 * Count of pending suggestion clicks; the keyword watcher consumes it.
 	 */
-	int i = 0;
+	int pickedSuggestions = 0;
 }

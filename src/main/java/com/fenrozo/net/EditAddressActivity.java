@@ -318,14 +318,14 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     keyWorldsView.setText(temp);
                     keyWorldsView.setSelection(temp.length());
                 } else if (cs.length() > 0) {
-                    // i is 1 only right after a suggestion was picked. That one text change
-                    // restores the detail rows and drops back to 0 instead of requesting a new
-                    // suggestion list for the address just chosen.
-                    if (i == 1) {
+                    // pickedSuggestions is 1 only right after a suggestion was picked. That one text
+                    // change restores the detail rows and drops back to 0 instead of requesting a
+                    // new suggestion list for the address just chosen.
+                    if (pickedSuggestions == 1) {
                         detail_address_ll1.setVisibility(View.VISIBLE);
                         detail_address_ll2.setVisibility(View.VISIBLE);
                         detail_address_ll.setVisibility(View.VISIBLE);
-                        i--;
+                        pickedSuggestions--;
                     } else {
                         // Suggestions are limited to the current local city; the same city is used
                         // for the geocode on save.
@@ -379,8 +379,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                 UserPhone_edit.setText("");
                 break;
             case R.id.address_lout:
-                // Tapping the row puts focus in the address field, which shows the detail rows
-                // while no suggestions are listed.
+                // Tapping the row puts focus in the address field.
                 keyWorldsView.setFocusable(true);
                 keyWorldsView.requestFocus();
                 keyWorldsView.setFocusableInTouchMode(true);
@@ -613,13 +612,13 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // Checks run in a fixed order and only the first failure is shown. The format is checked
         // only once all three fields are non-empty.
         if (UserPhone_edit.getText().toString().trim().equals("")) {
-            Toast.makeText(this, "联系人电话不能为空", 0).show();
+            Toast.makeText(this, "联系人电话不能为空", Toast.LENGTH_SHORT).show();
         } else if (UserName_eidt.getText().toString().trim().equals("")) {
-            Toast.makeText(this, "联系人不能为空", 0).show();
+            Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT).show();
         } else if (keyWorldsView.getText().toString().trim().equals("")) {
-            Toast.makeText(this, "地址不能为空", 0).show();
+            Toast.makeText(this, "地址不能为空", Toast.LENGTH_SHORT).show();
         } else if (!m.matches()) {
-            Toast.makeText(this, "请输入正确的手机号码", 0).show();
+            Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
         } else {
             isEditOk = true;
         }
@@ -671,12 +670,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // Splits on the em dash that addaddress uses to join the picked address and the detail
         // text, so an address saved here comes back as at most [keyword, detail]. With no em dash
         // the array has one element and only the keyword field is filled.
-        String[] adddress = st.split("—");
-        return adddress;
+        return st.split("—");
     }
 
     // Set to 1 after picking a suggestion so the resulting text change does not trigger a new search
-    int i = 0;
+    int pickedSuggestions = 0;
 
     class MyListener implements AdapterView.OnItemClickListener {
 
@@ -687,8 +685,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             // position indexes into.
             addressList = sugAdapter.getList();
             String address = addressList.get(position);
-            // Must run before setText, which fires the watcher synchronously and reads i there.
-            i++;
+            // Must run before setText, which fires the watcher synchronously and reads pickedSuggestions there.
+            pickedSuggestions++;
             keyWorldsView.setText(address);
             sugAdapter.clear();
             sugAdapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
 
 			@SuppressWarnings("static-access")
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2,long arg3Suids) {
+			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2,long arg3) {
 				// 当其中的某个列表项被选中的时候触发
 				@SuppressWarnings("static-access")
 				ImageButton ib=(ImageButton)arg1.findViewById(R.id.userother_elsectaddress);
@@ -369,13 +369,12 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
 
         		  try {
         			  JSONObject dataJsonBean = new JSONObject(str);
-        			  String infoBNumKey = dataJsonBean.getString("code");
-        			  // Only this code counts as success; any other code, or a JSON error, leaves
-        			  // the list empty.
-        			  if (infoBNumKey.equals("20200")) {
-        				  JSONArray shopBenArray = dataJsonBean.getJSONArray("result");
-        				  for (int i = 0; i < shopBenArray.length(); i++) {
-        					  JSONObject jb = shopBenArray.getJSONObject(i);
+        			  String code = dataJsonBean.getString("code");
+        			  // Only this code counts as success; any other code leaves the list empty.
+        			  if (code.equals("20200")) {
+        				  JSONArray addressArray = dataJsonBean.getJSONArray("result");
+        				  for (int i = 0; i < addressArray.length(); i++) {
+        					  JSONObject jb = addressArray.getJSONObject(i);
         					  map = new HashMap<String, Object>();
         					  map.put("id", jb.getString("id"));
         					  map.put("name", jb.getString("name"));
@@ -392,8 +391,8 @@ public class SendReceiveAddressActivity extends BaseActivity implements View.OnC
           			  			useOtherAddressAdapter.notifyDataSetChanged();
 	
 			          			
-		          			// True on success only when the result array holds an address, as after a deletion.
-		          			otherAddressEditor.putBoolean("is_addreess", shopBenArray.length() > 0);
+		          			// True on success only when the result array holds an address.
+		          			otherAddressEditor.putBoolean("is_addreess", addressArray.length() > 0);
         			  } else {
 
         		      		otherAddressEditor.putBoolean("is_addreess", false);

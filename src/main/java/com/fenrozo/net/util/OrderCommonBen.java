@@ -59,8 +59,8 @@ public class OrderCommonBen {
 	public static String getUserPhone(Context mContext) {
 		SharedPreferences user = mContext.getSharedPreferences(
 				"user", Context.MODE_PRIVATE);
-		String myShopId = user.getString("userPhone", "");
-		return myShopId;
+		String myUserPhone = user.getString("userPhone", "");
+		return myUserPhone;
 	}
 	
 	public static String getAddressId(Context mContext) {
@@ -73,22 +73,22 @@ public class OrderCommonBen {
 	public static String getAddress(Context mContext) {
 		SharedPreferences preferenceAddress = mContext.getSharedPreferences(
 				"otherAddressPreferce", Context.MODE_PRIVATE);
-		String myShopId = preferenceAddress.getString("myAddress", "");
-		return myShopId;
+		String myAddress = preferenceAddress.getString("myAddress", "");
+		return myAddress;
 	}
 	
 	public static String getPeople(Context mContext) {
 		SharedPreferences preferenceAddress = mContext.getSharedPreferences(
 				"otherAddressPreferce", Context.MODE_PRIVATE);
-		String myShopId = preferenceAddress.getString("myName", "");
-		return myShopId;
+		String myName = preferenceAddress.getString("myName", "");
+		return myName;
 	}
 	
 	public static String getPhone(Context mContext) {
 		SharedPreferences preferenceAddress = mContext.getSharedPreferences(
 				"otherAddressPreferce", Context.MODE_PRIVATE);
-		String myShopId = preferenceAddress.getString("myPhone", "");
-		return myShopId;
+		String myPhone = preferenceAddress.getString("myPhone", "");
+		return myPhone;
 	}
 	
 	public static Boolean getIs_address(Context mContext) {
