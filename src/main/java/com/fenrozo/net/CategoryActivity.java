@@ -54,7 +54,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category);
-		preferencecityshop= getSharedPreferences("cityshop", 0);
+		preferencecityshop= getSharedPreferences("cityshop", MODE_PRIVATE);
 		init();
 	}
 
@@ -68,7 +68,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		// The analytics event name is built from the "Position" extra. If the extra is missing,
 		// the name contains "null".
 		itemLiJiYuYue="item"+position+"_lijiyuyue_id";
-		findViewById(R.id.vp_content);
 		title_left_btn = (ImageButton) findViewById(R.id.title_left_btn);
 		title_content = (TextView) findViewById(R.id.title_content);
 		type_name = (TextView) findViewById(R.id.type_name);

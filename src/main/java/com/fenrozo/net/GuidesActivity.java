@@ -63,7 +63,7 @@ public class GuidesActivity extends BaseActivity {
 	 * The guides are shown once; afterwards the app goes on as MainActivity does on a later launch.
 	 */
 	private void goOn() {
-		SharedPreferences preferencecityshop = getSharedPreferences("cityshop", 0);
+		SharedPreferences preferencecityshop = getSharedPreferences("cityshop", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferencecityshop.edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.commit();

@@ -62,10 +62,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		// Mode 0 is MODE_PRIVATE, so these preference files are readable only by this app.
-		userpreference=getSharedPreferences("user", 0);
-		preferencecityshop=getSharedPreferences("cityshop", 0);
-		otherAddressPreference = getSharedPreferences("otherAddressPreferce", 0);
+		userpreference=getSharedPreferences("user", MODE_PRIVATE);
+		preferencecityshop=getSharedPreferences("cityshop", MODE_PRIVATE);
+		otherAddressPreference = getSharedPreferences("otherAddressPreferce", MODE_PRIVATE);
 		init();
 	}
 	
@@ -298,8 +297,8 @@ private Handler cHandler = new Handler() {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
-				// Message 1 means the server returned a code other than 10200, shown to the user
-				// as a wrong verification code.
+				// Message 1 means the login failed: a code other than 10200, or a reply that is
+				// missing or can't be read. It is shown to the user as a wrong verification code.
 				stopProgressDialog();
 				Toast.makeText(LoginActivity.this, "验证码不正确，请重新输入", Toast.LENGTH_LONG).show();
 			break;
@@ -340,8 +339,8 @@ private Handler cHandler = new Handler() {
 				}else{
 					otherAddressEditor.putBoolean("is_addreess", false);
 				}
-				// The flag is committed on every path, so no value from an earlier session
-				// remains.
+				// The flag is committed on every path; the earlier user's address is cleared only
+				// by a 20200 reply.
 				otherAddressEditor.commit();
 				break;
 			}

@@ -33,10 +33,10 @@ public class MainActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		preferencecityshop = getSharedPreferences("cityshop",0);
+		preferencecityshop = getSharedPreferences("cityshop",MODE_PRIVATE);
 		// isFirstIn defaults to true, so a fresh install always goes to the guide screens.
 		isFirst = preferencecityshop.getBoolean("isFirstIn", true);
-		preferenceversion = getSharedPreferences("version",0);
+		preferenceversion = getSharedPreferences("version",MODE_PRIVATE);
 		mLocationClient = ((App) getApplication()).mLocationClient;
 		initLocation();
 		mLocationClient.start();
@@ -110,12 +110,12 @@ public class MainActivity extends BaseActivity {
 						"app_id=FS4654208", "time=" + TIME };
 				String ustr = "/public/getLastVersion_v2.html?";
 				String url = Sort.GetUrl(array, ustr);
-				String versionCode = HttpNet.getStringForGet(url);
-				System.out.println(versionCode);
-				if (versionCode != null && !versionCode.equals("")) {
+				String response = HttpNet.getStringForGet(url);
+				System.out.println(response);
+				if (response != null && !response.equals("")) {
 					try {
-						System.out.println("版本号"+versionCode);
-						JSONObject obj = new JSONObject(versionCode);
+						System.out.println("版本号"+response);
+						JSONObject obj = new JSONObject(response);
 						// Only a 10200 response updates the saved version info; any other response
 						// keeps the earlier values.
 						if (obj.getString("code").equals("10200")) {
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning false for every key leaves key handling to the default behaviour.
+		// Every key is reported as not handled here.
 		return false;
 	}
 }

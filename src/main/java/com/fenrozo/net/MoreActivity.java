@@ -96,9 +96,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			updateVersion();
 			break;
 		case R.id.about_we:
-			Intent intent3 = new Intent();
-			intent3.setClass(MoreActivity.this, ServiceProtocolActivity.class);
-			startActivity(intent3);
+			Intent intent = new Intent();
+			intent.setClass(MoreActivity.this, ServiceProtocolActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.exit:
 			// An empty user id means no one is signed in, so a toast is shown instead of the

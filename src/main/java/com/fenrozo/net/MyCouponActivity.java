@@ -74,7 +74,7 @@ public class MyCouponActivity extends BaseActivity {
 		String[] array = new String[] { "user_id="
 				+ OrderCommonBen.getUserId(MyCouponActivity.this),
 				"shop_id=" + OrderCommonBen.getShopId(MyCouponActivity.this),
-				"channel=" + "ANDROID", "app_id=" + "YOUR_APP_ID",
+				"channel=" + Sort.Channel, "app_id=" + Sort.AppId,
 				"time=" + TIME };
 		String ustr = "/coupon/userCouponList.html?";
 		// Sort.GetUrl turns the parameter array and path into the request URL; all parameters are

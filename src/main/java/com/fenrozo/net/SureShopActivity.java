@@ -459,8 +459,7 @@ public class SureShopActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning false for every key, back included, lets the system handle it as usual after
-		// the double-press check.
+		// Every key, back included, is reported as not handled here, after the double-press check.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
 		}

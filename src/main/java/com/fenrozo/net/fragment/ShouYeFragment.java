@@ -219,13 +219,13 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.setAddress_btn:
 			MobclickAgent.onEventValue(getActivity(), "shouye_shezhidizhi_id", null, 0);
-			Intent intent7 = new Intent();
+			Intent addressIntent = new Intent();
 			if(!OrderCommonBen.getUserId(getActivity()).equals("")){
-				intent7.setClass(getActivity(), AddNewAddressActivity.class);
+				addressIntent.setClass(getActivity(), AddNewAddressActivity.class);
 			}else{
-				intent7.setClass(getActivity(), LoginActivity.class);
+				addressIntent.setClass(getActivity(), LoginActivity.class);
 			}
-			startActivity(intent7);
+			startActivity(addressIntent);
 			break;
 			
 		case R.id.shouye_subscribe_btn:
@@ -419,9 +419,9 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 						
 						MobclickAgent.onEventValue(getActivity(), "shouye_ad_id", null, 0);
 						
-						if(!urllist.get(position).toString().equals("")){
+						if(!urllist.get(position).equals("")){
 							Intent  intent = new Intent();
-						   String  url = urllist.get(position).toString();
+						   String  url = urllist.get(position);
 						   intent.putExtra("adurl", url);
 						   intent.setClass(getActivity(), AdvertActivity.class);
 							startActivity(intent);
@@ -441,11 +441,11 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener{
 	    private void initPageAdapter() {
 	        pageViews = new ArrayList<View>();   
 	        for (int i = 0; i < imagelist.size(); i++) {
-	                ImageView img1 = new ImageView(getActivity());
-						img1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						String imageUrl = imagelist.get(i).toString();
-						imageLoader.displayImage(imageUrl, img1,App.getInstance().getListViewDisplayImageOptions());
-	                pageViews.add(img1);
+	                ImageView adImage = new ImageView(getActivity());
+						adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						String imageUrl = imagelist.get(i);
+						imageLoader.displayImage(imageUrl, adImage,App.getInstance().getListViewDisplayImageOptions());
+	                pageViews.add(adImage);
 	        }
 	        
 	        adapter = new AdPageAdapter(pageViews);

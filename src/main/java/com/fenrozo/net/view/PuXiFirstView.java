@@ -50,7 +50,7 @@ public class PuXiFirstView extends LinearLayout {
 	 */
 	public void setKind(String categoryId) {
 		List<JSONObject> prices = new ArrayList<JSONObject>();
-		String str = getContext().getSharedPreferences("cityshop", 0).getString("cata" + categoryId, "");
+		String str = getContext().getSharedPreferences("cityshop", Context.MODE_PRIVATE).getString("cata" + categoryId, "");
 		try {
 			JSONObject obj = new JSONObject(str);
 			if (obj.getString("code").equals("90200")) {
