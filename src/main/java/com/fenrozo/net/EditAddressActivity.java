@@ -685,7 +685,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             // position indexes into.
             addressList = sugAdapter.getList();
             String address = addressList.get(position);
-            // Must run before setText, which fires the watcher synchronously and reads pickedSuggestions there.
+            // Must run before setText, which fires the watcher synchronously and reads
+            // pickedSuggestions there.
             pickedSuggestions++;
             keyWorldsView.setText(address);
             sugAdapter.clear();
